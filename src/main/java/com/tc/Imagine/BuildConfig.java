@@ -1,0 +1,5 @@
+package com.tc.Imagine;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
