@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.video.bean.ParseUserPerformanceData;
+import com.video.util.AppConstants;
 import com.video.util.Utils;
 
 public class DownloadVideoAsync extends AsyncTask<String, Object, Object> {
@@ -19,7 +20,7 @@ public class DownloadVideoAsync extends AsyncTask<String, Object, Object> {
 		this.mContext = context;
 		this.object = (iAsycCaller) context;
 		this.Key = url;
-		this.mUrl = "http://dev.service.example/client_api/" + url + "?" + param;
+		this.mUrl = AppConstants.BASE_URL + url + "?" + param;
 	}
 
 	@Override

@@ -419,6 +419,7 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 						access_secret, // AWS Secret Access Key
 						session_token); // Session Token
 				s3Client = new AmazonS3Client(myCredentials);
+				s3Client.setEndpoint(AppConstants.S3_ENDPOINT);
 				mTransferManager = new TransferManager(s3Client);
 
 				// The video upload starts only after both XML files have finished uploading.

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.video.bean.HandleXML;
+import com.video.util.AppConstants;
 import com.video.util.Utils;
 
 /**
@@ -31,7 +32,7 @@ public class WebServiceAsyncTask extends AsyncTask<String, Object, Object> {
 		caller = (iAsycCaller) mContext;
 		this.Key = pKey;
 		// pUrl must already be a query string, because it is appended after "?" without encoding.
-		mUrl = "https://dev.api.example/client_api/" + pKey + "?" + pUrl;
+		mUrl = AppConstants.BASE_URL + pKey + "?" + pUrl;
 
 	}
 

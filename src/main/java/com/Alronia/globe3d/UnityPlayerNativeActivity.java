@@ -53,6 +53,12 @@ public class UnityPlayerNativeActivity extends NativeActivity implements iAsycCa
 		setContentView(R.layout.glob_view);
 		mGlobView = (FrameLayout) findViewById(R.id.glob_layout);
 		mRecordBtn = (Button) findViewById(R.id.record_btn);
+		mRecordBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RecordButtonTapped("");
+			}
+		});
 
 		mGlobView.addView(playerView);
 		playerView.requestFocus();

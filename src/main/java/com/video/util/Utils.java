@@ -237,8 +237,7 @@ public class Utils {
         try {
             in = assetManager.open("vid.mp4");
             try {
-                if (file.exists()) {
-                    file.delete();
+                if (!file.exists()) {
                     file.mkdir();
                 }
             } catch (Exception e) {
