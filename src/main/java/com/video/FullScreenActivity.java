@@ -58,7 +58,7 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 	private MediaPlayer mediaPlayer;
 	LinearLayout mShowLyricsFirstLineLayout;
 	LinearLayout mShowLyricsSecondLineLayout;
-	boolean showNext;
+	volatile boolean showNext;
 	private String mOutPutDir = AppConstants.ROOT_DIR + "/output.mp4"; 
 			   
 	private ProgressDialog dialog;
