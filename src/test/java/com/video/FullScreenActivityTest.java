@@ -66,6 +66,7 @@ public class FullScreenActivityTest {
 		assertEquals(Color.WHITE, colour(first, 0));
 		assertEquals(Color.GRAY, colour(second, 0));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pw_spinner).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.chronometer_text).getVisibility());
 		assertTrue(activity.frag.isRecording());
 
 		int orange = activity.getResources().getColor(R.color.orenge);
