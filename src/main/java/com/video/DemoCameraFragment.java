@@ -64,17 +64,18 @@ public class DemoCameraFragment extends Fragment {
 		}
 		mCamera = Camera.open();
 		mCamera.unlock();
-		mRecorder = new MediaRecorder();
-		mRecorder.setCamera(mCamera);
-		mRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-		mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-		mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-		mRecorder.setOutputFile(mCameraHost.getVideoFilePath());
-		mRecorder.setPreviewDisplay(mPreview.getHolder().getSurface());
-		mRecorder.prepare();
-		mRecorder.start();
+		MediaRecorder recorder = new MediaRecorder();
+		recorder.setCamera(mCamera);
+		recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+		recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+		recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+		recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+		recorder.setOutputFile(mCameraHost.getVideoFilePath());
+		recorder.setPreviewDisplay(mPreview.getHolder().getSurface());
+		recorder.prepare();
+		recorder.start();
+		mRecorder = recorder;
 	}
 
 	public boolean isRecording() {
