@@ -18,6 +18,10 @@ import com.tc.Imagine.R;
 import com.video.util.AppConstants;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -35,11 +40,22 @@ import org.robolectric.util.ReflectionHelpers;
 public class FullScreenActivityTest {
 	FullScreenActivity activity;
 
+	/** The length in ms that the bundled backing track's movie header (mvhd, version 0) gives. */
+	static int backingTrackLength() throws IOException {
+		byte[] mp4;
+		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.vid1)) {
+			mp4 = in.readAllBytes();
+		}
+		int header = new String(mp4, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4;
+		ByteBuffer fields = ByteBuffer.wrap(mp4);
+		return (int) (fields.getInt(header + 16) * 1000L / fields.getInt(header + 12));
+	}
+
 	@Before
-	public void start() {
+	public void start() throws IOException {
 		Host.newDevice();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.tc.Imagine/" + R.raw.vid1),
-				new ShadowMediaPlayer.MediaInfo(200_000, 0));
+				new ShadowMediaPlayer.MediaInfo(backingTrackLength(), 0));
 		activity = Robolectric.buildActivity(FullScreenActivity.class).setup().get();
 	}
 

@@ -17,6 +17,8 @@ import com.video.PlayVideoActivity;
 import com.video.util.AppConstants;
 
 import clientapi.ClientApiServer;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import org.json.JSONArray;
 import org.junit.After;
@@ -70,6 +72,9 @@ public class UnityPlayerNativeActivityTest {
 		assertEquals("151.2", markers.getJSONObject(1).getString("Longitude"));
 		String video = markers.getJSONObject(1).getString("ID");
 		assertTrue(video, video.startsWith(server.s3Endpoint()) && video.endsWith("/output.mp4"));
+		try (InputStream shared = new URL(video).openStream()) {
+			assertEquals("video", new String(shared.readAllBytes()));
+		}
 
 		UnityPlayerNativeActivity.SendAndroidTappedHighlighterID(video);
 		Intent play = shadowOf(activity).getNextStartedActivity();
