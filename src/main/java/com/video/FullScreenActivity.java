@@ -10,9 +10,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,7 +52,7 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 	VideoPart mVideoPart;
 	Handler mHandler = new Handler();
 	
-	boolean isResume;
+	volatile boolean isResume;
 	private VoiceDetection voice; 
 
 	private MediaPlayer mediaPlayer;
@@ -116,8 +116,8 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 		super.onCreate(savedInstanceState);
 		
 		
-		/* EXTEND SCREEN TIMEOUT TO ALMOST 4 Min */
-		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT , 210000);
+		/* KEEP THE SCREEN ON WHILE THIS SCREEN SHOWS */
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		setContentView(R.layout.full_screen);
 		frag = (DemoCameraFragment) getFragmentManager().findFragmentById(
@@ -269,13 +269,14 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Each line waits, polling every 100 ms, until changeTextColor sets isLyricsShowing;
-			// while not resumed, lines are skipped without waiting, which runs the loop out.
+			// Each line waits, polling every 100 ms, until changeTextColor sets isLyricsShowing or
+			// the screen stops being resumed; while not resumed, lines are skipped without waiting,
+			// which runs the loop out.
 			for (int i = 0; i < mLyrics.length; i++) {
 				if(isResume){
 					isLyricsShowing = false;
 					publishProgress(new Integer[] { i });
-					while (!isLyricsShowing) {
+					while (!isLyricsShowing && isResume) {
 						try {
 							Thread.sleep(100);
 						} catch (Exception e) {
@@ -324,7 +325,7 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 		}
 	}
 
-	boolean isLyricsShowing = false;
+	volatile boolean isLyricsShowing = false;
 
 	ArrayList<VideoPart> mRecordVideoPart = new ArrayList<>();
 	
@@ -453,9 +454,9 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
             	if(textView != null){
             		for (int i = 0; i < line.length();) {
             			if (!showNext) {
+            				showNext = true;
             				changeTextColor(i, time, line);
             				i++;
-            				showNext = true;
             			}
             		}
                }
@@ -533,6 +534,7 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 			recorder.setFormat("mp4");
 			recorder.setFrameRate(grabber.getFrameRate());
 			recorder.setSampleRate(grabber.getSampleRate());
+			recorder.start();
 
 			Frame frame, orFrame;
 			
@@ -554,7 +556,7 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 					int endFrame = (int) (orginalGrabber.getFrameRate() * ed);
 							
 					// Inside a part the original's frames are used, elsewhere the camera's
-					while ((frame = grabber.grabFrame()) != null && ( grabSTart <= endFrame || i == mixDuration.size()-1) ) {
+					while (( grabSTart <= endFrame || i == mixDuration.size()-1) && (frame = grabber.grabFrame()) != null) {
 						orFrame = orginalGrabber.grabFrame();
 						
 						if(grabSTart >= startFrame && grabSTart <= endFrame){
@@ -619,8 +621,7 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 			 countDownTimer.start();
 			 
 			// The wheel steps 360 times over the schedule, at least 1 ms apart; e.g. 3600 ms gives
-			// a 10 ms period. While not resumed the timer keeps firing but the wheel does not
-			// advance.
+			// a 10 ms period. Once not resumed the timer stops at its next step.
 			final long time = timeSchedule / (360);
 			Log.e("timeSchedule", time + " Time" + timeSchedule);
 			mProgressWheel.setVisibility(View.VISIBLE);
@@ -643,6 +644,8 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 								} else {
 									mProgressWheel.incrementProgress();
 								}
+							} else {
+								timer.cancel();
 							}
 						}
 					});

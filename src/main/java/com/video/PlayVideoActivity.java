@@ -47,7 +47,7 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 	private VideoView mVideoView;
 	private MediaController mediaController;
 	TextView mUploadTextView, mRestartTextView;
-	boolean isCancelUpload;
+	volatile boolean isCancelUpload;
 	private String reordVideoPath;
 	String mPerformanceID = "";
 	String mSessionID = "";
@@ -97,6 +97,8 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 		if (reordVideoPath != null && reordVideoPath.length() > 0) {
 			videoPath = reordVideoPath;
 		}
+		// The upload sends the video that plays.
+		reordVideoPath = videoPath;
 		mVideoView.setVideoURI(Uri.parse(videoPath));
 		mVideoView.setMediaController(mediaController);
 		mVideoView.requestFocus();
@@ -352,8 +354,8 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 	}
 
 	/**
-	 * Polls once a second until the transfer reports done, which includes failed and canceled
-	 * transfers. It blocks the calling thread and does not check isCancelUpload.
+	 * Polls once a second until the transfer reports done, then throws the transfer's error if it
+	 * failed. It blocks the calling thread and does not check isCancelUpload.
 	 */
 	void waitTillUpload(Upload uploadObject) {
 		try {
@@ -366,7 +368,8 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 						+ uploadObject.getProgress().getBytesTransfered());                            
 				Thread.sleep(1000);
 			}
-		} catch (Exception e) {
+			uploadObject.waitForCompletion();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}
@@ -392,6 +395,7 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 		// Shows the progress dialog
 		@Override
 		protected void onPreExecute() {
+			isCancelUpload = false;
 			dialog = showProgresDialog(PlayVideoActivity.this);
 		}
 
@@ -456,10 +460,14 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 					// still finalizes.
 					e.printStackTrace();
 				}
+				// A failed video upload throws here, and onPostExecute shows its error.
+				if (!isCancelUpload) {
+					upload.waitForCompletion();
+				}
 
 			} catch (Exception e) {
-				// Failures in credentials, client setup or the XML uploads end up here, and the
-				// message is shown by onPostExecute.
+				// Failures in credentials, client setup or any of the uploads end up here, and
+				// the message is shown by onPostExecute.
 				result.setErrorMessage(e.getMessage());
 				if (WebServiceAsyncTask.mDialog != null
 						&& WebServiceAsyncTask.mDialog.isShowing()) {

@@ -24,7 +24,10 @@ public class WebServiceAsyncTask extends AsyncTask<String, Object, Object> {
 	 * Static, so one dialog is shared by every task in the chain and by PlayVideoActivity.
 	 */
 	public static ProgressDialog mDialog;
-	boolean isCancelTask;
+	/**
+	 * Static like the dialog, so Cancel stops whichever task of the chain is running.
+	 */
+	static boolean isCancelTask;
 
 	public WebServiceAsyncTask(Context pContext, String pKey, String pUrl) {
 		this.mContext = pContext;
@@ -42,6 +45,7 @@ public class WebServiceAsyncTask extends AsyncTask<String, Object, Object> {
 		// A new dialog is made only when none is showing, so chained calls keep the open dialog.
 		if (!((mDialog != null) && (mDialog.isShowing()))) {
 			mDialog = new ProgressDialog(mContext);
+			isCancelTask = false;
 			mDialog.setMessage("Initialize Sharing..");
 
 			mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
@@ -49,8 +53,7 @@ public class WebServiceAsyncTask extends AsyncTask<String, Object, Object> {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Sets the flag only on the task that created the dialog. Tasks that
-							// reuse the dialog keep their own flag.
+							// Sets the flag that every task reusing the dialog reads.
 							isCancelTask = true;
 							if (mDialog != null && mDialog.isShowing()) {
 								mDialog.dismiss();

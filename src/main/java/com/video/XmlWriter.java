@@ -141,11 +141,9 @@ public class XmlWriter {
 			// getBytes() uses the platform default charset, which is UTF-8 on Android and matches
 			// the encoding declared in the XML.
 			byte[] data = sBody.getBytes();
-			try {
-				FileOutputStream fos = new FileOutputStream(myFile);
+			try (FileOutputStream fos = new FileOutputStream(myFile)) {
 				fos.write(data);
 				fos.flush();
-				fos.close();
 				str = myFile.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,8 +25,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +57,24 @@ public class FullScreenActivityTest {
 		return (int) (fields.getInt(header + 16) * 1000L / fields.getInt(header + 12));
 	}
 
+	/** The threads that are running a lyric task now. */
+	static Set<Thread> lyricTasks() {
+		Set<Thread> threads = new HashSet<>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("ShowLyricsAsyncTask")) {
+					threads.add(thread);
+				}
+			}
+		});
+		return threads;
+	}
+
+	Set<Thread> earlierLyricTasks;
+
 	@Before
 	public void start() throws IOException {
+		earlierLyricTasks = lyricTasks();
 		Host.newDevice();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.tc.Imagine/" + R.raw.vid1),
 				new ShadowMediaPlayer.MediaInfo(backingTrackLength(), 0));
@@ -75,6 +97,8 @@ public class FullScreenActivityTest {
 	public void linesAdvanceWhileRecordingAndDoneHandsTheCameraFileOn() throws Exception {
 		MediaPlayer backingTrack = ReflectionHelpers.getField(activity, "mediaPlayer");
 		assertTrue(backingTrack.isPlaying());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertEquals(-1, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
 		LinearLayout first = activity.mShowLyricsFirstLineLayout;
 		LinearLayout second = activity.mShowLyricsSecondLineLayout;
 		Host.waitFor(() -> text(first).equals(activity.mLyrics[0]));
@@ -98,6 +122,15 @@ public class FullScreenActivityTest {
 		assertEquals(AppConstants.ROOT_DIR + "/camera.mp4", next.getStringExtra("Video_path"));
 		assertFalse(next.getBooleanExtra("FROM", true));
 		assertFalse(activity.frag.isRecording());
+
+		// The lyric task and the wheel's timer end with the screen.
+		Looper main = Looper.getMainLooper();
+		shadowOf(main).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(300);
+		shadowOf(main).idle();
+		Thread.sleep(300);
+		assertTrue(shadowOf(main).isIdle());
+		assertTrue(earlierLyricTasks.containsAll(lyricTasks()));
 	}
 
 	@Test

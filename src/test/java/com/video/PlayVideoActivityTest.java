@@ -21,6 +21,7 @@ import com.tc.Imagine.R;
 import com.video.bean.HandleXML;
 import com.video.bean.ParseUserPerformanceData;
 import com.video.util.AppConstants;
+import com.video.util.Utils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -116,6 +117,18 @@ public class PlayVideoActivityTest {
 	}
 
 	@Test
+	public void withoutAPathTheDefaultVideoPlaysAndUploads() throws Exception {
+		Utils.copyVideoFromAssets(RuntimeEnvironment.getApplication());
+		activity = Robolectric.buildActivity(PlayVideoActivity.class).setup().get();
+		upload();
+		Host.waitFor(() -> shown(AlertDialog.class, THANKS) != null);
+		try (InputStream in = server.store().getBlob(ClientApiServer.BUCKET, activity.prefix + "/output.mp4");
+				InputStream bundled = activity.getAssets().open("vid.mp4")) {
+			assertArrayEquals(bundled.readAllBytes(), in.readAllBytes());
+		}
+	}
+
+	@Test
 	public void handleXmlReadsEachAnswer() {
 		HandleXML login = Host.call("login", "email=a@b.example&password=p");
 		String session = "session_id=" + login.getSessionId();
@@ -137,17 +150,18 @@ public class PlayVideoActivityTest {
 	}
 
 	@Test
-	public void shareFailsWithTheServerDownOrRefusingOrNoNetwork() throws Exception {
+	public void shareFailsWithTheServerOrTheStoreDownOrNoNetwork() throws Exception {
 		AppConstants.BASE_URL = "http://127.0.0.1:1/client_api/";
 		upload();
 		Host.waitFor(() -> "Connection Failed".equals(ShadowToast.getTextOfLatestToast()));
 
 		AppConstants.BASE_URL = server.baseUrl();
 		AppConstants.S3_ENDPOINT = "http://127.0.0.1:1";
-		ShadowToast.reset();
 		upload();
-		Host.waitFor(() -> "Connection Failed".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor(() -> shown(AlertDialog.class, "upload_failure_title") != null);
+		assertFalse(WebServiceAsyncTask.mDialog.isShowing());
 		assertNull(shown(AlertDialog.class, THANKS));
+		assertNull(ReflectionHelpers.getField(activity, "objectURL"));
 
 		Host.networkOff();
 		upload();
@@ -165,6 +179,13 @@ public class PlayVideoActivityTest {
 	@Test
 	public void cancelStopsTheChain() throws Exception {
 		upload();
+		Host.waitFor(() -> !activity.mSessionID.isEmpty());
+		WebServiceAsyncTask.mDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shown(ProgressDialog.class, "Sharing ..."));
+
+		upload();
 		Host.waitFor(() -> shown(ProgressDialog.class, "Sharing ...") != null);
 		ProgressDialog sharing = shown(ProgressDialog.class, "Sharing ...");
 		sharing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -176,6 +197,9 @@ public class PlayVideoActivityTest {
 		ParseUserPerformanceData search = new ParseUserPerformanceData(AppConstants.BASE_URL + "search-user-performance");
 		assertEquals("", search.fetchXML());
 		assertEquals(0, search.getmJSoJsonArray().length());
+
+		upload();
+		Host.waitFor(() -> shown(AlertDialog.class, THANKS) != null);
 	}
 
 	@Test

@@ -71,7 +71,8 @@ public class HandleXML {
 	}
 
 	/**
-	 * Walks the pull events once; each known end tag takes the latest TEXT value.
+	 * Walks the pull events once; each known end tag takes the TEXT value of its element, "" when
+	 * it is empty.
 	 */
 	public void parseXMLAndStoreIt(XmlPullParser myParser) {
 		try {
@@ -81,6 +82,10 @@ public class HandleXML {
 			while (event != XmlPullParser.END_DOCUMENT) {
 				String name = myParser.getName();
 				switch (event) {
+				case XmlPullParser.START_TAG:
+					text = "";
+					break;
+
 				case XmlPullParser.TEXT:
 					text = myParser.getText();
 					break;

@@ -293,14 +293,15 @@ public class ParseUserPerformanceData {
 
 	/**
 	 * Walks the pull events once. A performance start tag opens a new object. The lat, long and
-	 * video end tags copy the latest TEXT value into it and into the fields. The performance end
-	 * tag appends it.
+	 * video end tags copy their element's TEXT value ("" when empty) into it and into the fields.
+	 * The performance end tag appends it.
 	 */
 	public void parseXMLAndStoreIt(XmlPullParser myParser) {
 		try {
 
 			int event;
-			// Holds the most recent TEXT event, whichever element it came from.
+			// Holds the TEXT of the element opened last; a start tag clears it, so an empty
+			// element gives "".
 			String text = null;
 			event = myParser.getEventType();
 			JSONObject jsonObj = null;
@@ -310,6 +311,7 @@ public class ParseUserPerformanceData {
 				String name = myParser.getName();
 				switch (event) {
 				case XmlPullParser.START_TAG:
+					text = "";
 					if (name != null) {
 						if (name.equals("performance")) {
 

@@ -107,8 +107,8 @@ public class LocationMainClass implements GooglePlayServicesClient.ConnectionCal
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
-        // Only resolvable failures are handled. context must be an Activity here, or the cast
-        // throws.
+        // A resolvable failure starts its resolution; context must be an Activity here, or the
+        // cast throws. Any other failure is reported to the callback.
         if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult((Activity) context,
@@ -116,7 +116,10 @@ public class LocationMainClass implements GooglePlayServicesClient.ConnectionCal
             } catch (IntentSender.SendIntentException e) {
                 // Log the error
                 e.printStackTrace();
+                mInterface.errorOccured();
             }
+        } else {
+            mInterface.errorOccured();
         }
     }
 
@@ -126,13 +129,18 @@ public class LocationMainClass implements GooglePlayServicesClient.ConnectionCal
     }
 
     /**
-     * Reports the last known fix if there is one, then checks the allowed providers. If network is
-     * allowed it subscribes to updates; otherwise the dialog is shown and errorOccured is called.
+     * Reports the last known fix if there is one, then, while still connected, checks the allowed
+     * providers. If network is allowed it subscribes to updates; otherwise the dialog is shown and
+     * errorOccured is called.
      */
     private void setLocation() {
         mCurrentLocation = mLocationClient.getLastLocation();
        if (mCurrentLocation != null) {
             fetchLocation();
+        }
+        // Fetching can end the updates and disconnect the client; then nothing more is requested.
+        if (!mLocationClient.isConnected()) {
+            return;
         }
 
 
@@ -227,6 +235,7 @@ public class LocationMainClass implements GooglePlayServicesClient.ConnectionCal
     // #################### Inner class GetAddressTask ##########################
     private class GetAddressTask extends AsyncTask<Location, Void, String> {
         Context mContext;
+        Address mAddress;
 
         public GetAddressTask(Context context) {
             super();
@@ -242,8 +251,8 @@ public class LocationMainClass implements GooglePlayServicesClient.ConnectionCal
          **/
         @Override
         protected String doInBackground(Location... params) {
-            // Runs on a worker thread, so every addressObtained call here happens off the main
-            // thread.
+            // Runs on a worker thread; the address found is handed to the callback in
+            // onPostExecute, on the main thread.
             Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
             Location loc = params[0];
             List<Address> addresses = null;
@@ -254,29 +263,27 @@ public class LocationMainClass implements GooglePlayServicesClient.ConnectionCal
             } catch (IOException e1) {
                 Log.e("LocationSampleActivity", "IO Exception in getFromLocation()");
                 e1.printStackTrace();
-                mInterface.addressObtained(null);
                 return ("IO Exception trying to get address");
             } catch (IllegalArgumentException e2) {
                 String errorString = "Illegal arguments " + Double.toString(loc.getLatitude()) + " , " + Double.toString(loc.getLongitude()) + " passed to address service";
                 Log.e("LocationSampleActivity", errorString);
                 e2.printStackTrace();
-                mInterface.addressObtained(null);
                 return errorString;
             }
 
             if (addresses != null && addresses.size() > 0) {
                 android.location.Address address = addresses.get(0);
-                mInterface.addressObtained(address);
-                String addressText = String.format("%s, %s, %s", address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getLocality(), address.getCountryName());
+                mAddress = address;
+                String addressText = String.format("%s, %s, %s", address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality(), address.getCountryName());
                 return addressText;
             } else {
-                mInterface.addressObtained(null);
                 return "No address found";
             }
         }
 
         @Override
         protected void onPostExecute(String address) {
+            mInterface.addressObtained(mAddress);
         }
     }
     //############################## End GooglePlay Services Implementation ####################

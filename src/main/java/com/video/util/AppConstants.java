@@ -5,7 +5,7 @@ import android.os.Environment;
 public class AppConstants {
     public static String BASE_URL = "http://dev.api-host.example/client_api/";
     public static String S3_ENDPOINT = "https://s3.amazonaws.com";
-    public static final boolean IS_LOG_ENABLED = true;
+    public static final boolean IS_LOG_ENABLED = false;
     public static final boolean IS_DEBUG_BUILD = false;
     public static final String CONNECTION_TIMEOUT_MSG = "connecttimeout";
     public static final String REQUEST_FAILED_MSG = "requestfailed";

@@ -81,7 +81,9 @@ public class Utils {
             }
             HttpResponse response = client.execute(post);
             jsonString = decodeZipEncodedData(response);
-            Log.w("server resp:", jsonString);
+            if (AppConstants.IS_LOG_ENABLED) {
+                Log.w("server resp:", jsonString);
+            }
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             return AppConstants.CONNECTION_TIMEOUT_MSG;
@@ -135,7 +137,9 @@ public class Utils {
             request.setURI(new URI(URL));
             HttpResponse response = client.execute(request);
             respons = EntityUtils.toString(response.getEntity());
-            Log.w("server resp:", respons);
+            if (AppConstants.IS_LOG_ENABLED) {
+                Log.w("server resp:", respons);
+            }
         } catch (Exception e) {
             respons = "";
         }
@@ -162,7 +166,9 @@ public class Utils {
 
     public static String httpPostRequestToServerBrandConfig(String URL, Object paramsList, String mAccessString) {
         String jsonString = "";
-        Log.e("params:", String.valueOf(paramsList));
+        if (AppConstants.IS_LOG_ENABLED) {
+            Log.e("params:", String.valueOf(paramsList));
+        }
         Log.e("URL:", URL);
         HttpParams params1 = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params1, Utils.CONNECTION_TIME_OUT);

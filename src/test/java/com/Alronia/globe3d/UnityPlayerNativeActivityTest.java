@@ -60,6 +60,7 @@ public class UnityPlayerNativeActivityTest {
 	public void globeShowsMarkersAndOpensTheScreens() throws Exception {
 		Host.finalizedPerformance(server, "48.85", "2.35");
 		Host.finalizedPerformance(server, "-33.86", "151.2");
+		Host.finalizedPerformance(server, "", "");
 		assertTrue(((ViewGroup) activity.findViewById(R.id.glob_layout)).getChildAt(0) instanceof UnityPlayer);
 		assertEquals("UnityBridge.SendCoordinatesFromAndroid([])", sentToScene());
 
@@ -67,9 +68,10 @@ public class UnityPlayerNativeActivityTest {
 		Host.waitFor(() -> sentToScene().contains("Latitude"));
 		String message = sentToScene();
 		JSONArray markers = new JSONArray(message.substring(message.indexOf('(') + 1, message.length() - 1));
-		assertEquals(2, markers.length());
+		assertEquals(3, markers.length());
 		assertEquals("48.85", markers.getJSONObject(0).getString("Latitude"));
 		assertEquals("151.2", markers.getJSONObject(1).getString("Longitude"));
+		assertEquals("", markers.getJSONObject(2).getString("Latitude"));
 		String video = markers.getJSONObject(1).getString("ID");
 		assertTrue(video, video.startsWith(server.s3Endpoint()) && video.endsWith("/output.mp4"));
 		try (InputStream shared = new URL(video).openStream()) {

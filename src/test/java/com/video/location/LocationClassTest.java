@@ -64,7 +64,8 @@ public class LocationClassTest {
 		}
 
 		public void addressObtained(Address address) {
-			reported.add(address == null ? "no address" : address.getLocality());
+			String thread = Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread";
+			reported.add((address == null ? "no address" : address.getLocality()) + thread);
 		}
 
 		public void errorOccured() {
@@ -108,7 +109,7 @@ public class LocationClassTest {
 	}
 
 	@Test
-	public void updatesReachTheCallbackWhileOn() throws Exception {
+	public void updatesReachTheCallbackUntilTurnedOff() throws Exception {
 		LocationConstants.IS_LOCATION_UPDATE_ON = true;
 		Host.deviceAt(48.85, 2.35);
 		new LocationClass(activity, callback).getLocation(LocationConstants.GET_LOCATION_UPDATES);
@@ -117,7 +118,12 @@ public class LocationClassTest {
 			Host.deviceAt(latitude, 3.0);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(List.of("40.0,3.0", "41.0,3.0"), reported);
+		LocationConstants.IS_LOCATION_UPDATE_ON = false;
+		for (double latitude : new double[] {42.0, 43.0}) {
+			Host.deviceAt(latitude, 3.0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(List.of("40.0,3.0", "41.0,3.0", "42.0,3.0"), reported);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -33,8 +34,12 @@ public class UtilsTest {
 		ClientApiServer server = Host.startServer();
 		try {
 			String answer = Utils.httpPostRequestToServer("login?email=a@b.example&password=p",
-					new JSONObject().put("client", "android"));
+					new JSONObject().put("client", "android").put("password", "p"));
 			assertTrue(answer, answer.matches("<response><session_id>[-0-9a-f]+</session_id></response>"));
+			for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+				String logged = String.valueOf(item.msg);
+				assertFalse(logged, logged.contains("\"password\"") || logged.contains("session_id"));
+			}
 		} finally {
 			server.stop();
 		}

@@ -66,8 +66,12 @@ public class LocationClient {
 
 	/**
 	 * A request of no power listens to the passive provider, that is to fixes others asked for.
+	 * Like the service's client, it needs a connected client.
 	 */
 	public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
+		if (!connected) {
+			throw new IllegalStateException("the location client is not connected");
+		}
 		removeLocationUpdates(listener);
 		android.location.LocationListener forward = new android.location.LocationListener() {
 			@Override
