@@ -114,12 +114,8 @@ public class LocationClassTest {
 		Host.deviceAt(48.85, 2.35);
 		new LocationClass(activity, callback).getLocation(LocationConstants.GET_LOCATION_UPDATES);
 		shadowOf(Looper.getMainLooper()).idle();
-		for (double latitude : new double[] {40.0, 41.0}) {
-			Host.deviceAt(latitude, 3.0);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		LocationConstants.IS_LOCATION_UPDATE_ON = false;
-		for (double latitude : new double[] {42.0, 43.0}) {
+		for (double latitude : new double[] {40.0, 41.0, 42.0, 43.0}) {
+			LocationConstants.IS_LOCATION_UPDATE_ON = latitude < 42.0;
 			Host.deviceAt(latitude, 3.0);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
