@@ -140,7 +140,7 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 		// which stores the session id.
 		if (Utils.isNetworkAvailable(this)) {
 			String temp = "apikey=YOUR_API_KEY&client=android&email=anonymous@mail.example&password=YOUR_PASSWORD";
-			WebServiceAsyncTask task = new WebServiceAsyncTask(this, "login",
+			WebServiceAsyncTask task = new WebServiceAsyncTask(this, AppConstants.REQ_LOGIN,
 					temp);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -161,7 +161,7 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 			String temp = "apikey=" + AppConstants.API_KEY
 					+ "&client=android&session_id=" + mSessionID;
 			WebServiceAsyncTask task = new WebServiceAsyncTask(this,
-					"initialize-performance", temp);
+					AppConstants.req_initialize_performance, temp);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			Utils.showMsgDialog(this,
@@ -180,7 +180,7 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 					+ "&performance_id=" + mPerformanceID
 					+ "&client=android&session_id=" + mSessionID;
 			WebServiceAsyncTask task = new WebServiceAsyncTask(this,
-					"request-uploading-permissions", temp);
+					AppConstants.req_upload_permission, temp);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			Utils.showMsgDialog(this,
@@ -204,7 +204,7 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 					+ "&performance_id=" + mPerformanceID
 					+ "&client=android&session_id=" + mSessionID;
 			WebServiceAsyncTask task = new WebServiceAsyncTask(this,
-					"finalize-uploaded-performance", temp);
+					AppConstants.req_finalize_performance, temp);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			Utils.showMsgDialog(this,
@@ -232,19 +232,19 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 	@Override
 	public void onComplete(Object response) {
 
-		// Responses are matched by the key given to WebServiceAsyncTask, so these strings must
-		// match the keys used in the calls above. Unknown keys and non-HandleXML responses are
+		// Responses are matched by the key given to WebServiceAsyncTask, the same AppConstants
+		// request names as the calls above. Unknown keys and non-HandleXML responses are
 		// ignored.
 		if (response instanceof HandleXML) {
 			HandleXML handelXml = (HandleXML) response;
-			if (handelXml.getKey().equals("login")) {
+			if (handelXml.getKey().equals(AppConstants.REQ_LOGIN)) {
 				mSessionID = handelXml.getSessionId();
 				initializePerformance();
-			} else if (handelXml.getKey().equals("initialize-performance")) {
+			} else if (handelXml.getKey().equals(AppConstants.req_initialize_performance)) {
 				mPerformanceID = handelXml.getPerformaceId();
 				reqUploadermission();
 			} else if (handelXml.getKey().equals(
-					"request-uploading-permissions")) {
+					AppConstants.req_upload_permission)) {
 				
 				// These values are read by S3PutObjectTask on its background thread, so they must
 				// be set before uploadVideoawsS3 runs.
@@ -257,7 +257,7 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 				uploadVideoawsS3();
 
 			} else if (handelXml.getKey().equals(
-					"finalize-uploaded-performance")) {
+					AppConstants.req_finalize_performance)) {
 				displayAlert("Thank you for sharing your voice",
 						"Your #Imagine TouchCast was uploaded. Don't forget to challenge your friends.");
 				// The shared dialog stays open through the S3 upload and finalize, and it is only
@@ -524,8 +524,8 @@ public class PlayVideoActivity extends Activity implements iAsycCaller,
 		// A null coordinate is stored as the text "null". These keys must match the ones XmlWriter
 		// reads.
 		SharedPreferences.Editor mEditor = mPreferences.edit();
-		mEditor.putString("latitudeprefkey", String.valueOf(lat));
-		mEditor.putString("longitudeprefkey", String.valueOf(lng));
+		mEditor.putString(AppConstants.LATITUDE_PREF_KEY, String.valueOf(lat));
+		mEditor.putString(AppConstants.LONGITUDE_PREF_KEY, String.valueOf(lng));
 		mEditor.commit();
 	}
 

@@ -66,8 +66,8 @@ public class XmlWriter {
 			xmlSerializer.text("tcvideoimport");
 			xmlSerializer.endTag("", "t");
 			xmlSerializer.endTag("", "system-tags");
-			String latString = mPreferences.getString("latitudeprefkey", "");
-			String longString = mPreferences.getString("longitudeprefkey", "");
+			String latString = mPreferences.getString(AppConstants.LATITUDE_PREF_KEY, "");
+			String longString = mPreferences.getString(AppConstants.LONGITUDE_PREF_KEY, "");
 
 			xmlSerializer.startTag("", "location");
 			xmlSerializer.startTag("", "lat");

@@ -21,6 +21,7 @@ import com.video.FullScreenActivity;
 import com.video.PlayVideoActivity;
 import com.video.bean.ParseUserPerformanceData;
 import com.video.iAsycCaller;
+import com.video.util.AppConstants;
 import com.video.util.Utils;
 
 import org.json.JSONArray;
@@ -73,7 +74,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements iAsycCa
 			String limit = "&limit=20";
 			String suffix = apikey + sort + offset + limit;
 
-			new DownloadVideoAsync(this, "search-user-performance", suffix)
+			new DownloadVideoAsync(this, AppConstants.req_download_video, suffix)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			Utils.showMsgDialog(

@@ -12,8 +12,8 @@ public class AppConstants {
     public static final String LATITUDE_PREF_KEY = "latitudeprefkey";
     public static final String LONGITUDE_PREF_KEY = "longitudeprefkey";
     public static final String REQ_LOGIN = "login";
-    public static final String nitialize_performance = "initialize-performance";
-    public static final String re_download_video = "search-user-performance";
+    public static final String req_initialize_performance = "initialize-performance";
+    public static final String req_download_video = "search-user-performance";
     public static final String req_finalize_performance = "finalize-uploaded-performance";
     public static final String req_upload_permission = "request-uploading-permissions";
     public static final String update_data = "update-performance-meta";
