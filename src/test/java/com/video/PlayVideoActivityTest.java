@@ -196,7 +196,7 @@ public class PlayVideoActivityTest {
 		assertNull(shown(AlertDialog.class, THANKS));
 		ParseUserPerformanceData search = new ParseUserPerformanceData(AppConstants.BASE_URL + "search-user-performance");
 		assertEquals("", search.fetchXML());
-		assertEquals(0, search.getmJSoJsonArray().length());
+		assertEquals(0, search.getJsonArray().length());
 
 		upload();
 		Host.waitFor(() -> shown(AlertDialog.class, THANKS) != null);

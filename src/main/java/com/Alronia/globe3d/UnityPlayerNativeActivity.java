@@ -166,7 +166,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements iAsycCa
 
 		if (result != null && result instanceof ParseUserPerformanceData) {
 			ParseUserPerformanceData utd = (ParseUserPerformanceData) result;
-			JSONArray jsonArray = utd.getmJSoJsonArray();
+			JSONArray jsonArray = utd.getJsonArray();
 			SendJSONData(jsonArray);
 		}
 	}

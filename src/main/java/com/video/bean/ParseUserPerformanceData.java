@@ -48,19 +48,19 @@ public class ParseUserPerformanceData {
 	final String performances_uploaded_key = "performances-uploaded";
 	final String performances_recasted_key = "performances-recasted";
 
-	JSONArray mJSoJsonArray;
+	JSONArray mJsonArray;
 	private XmlPullParserFactory xmlFactoryObject;
 
-	public JSONArray getmJSoJsonArray() {
-		return mJSoJsonArray;
+	public JSONArray getJsonArray() {
+		return mJsonArray;
 	}
 
 	/**
 	 * Replaces the collected array with an empty one. The constructor calls it, so the getter
 	 * returns an array, not null, after construction.
 	 */
-	public void setmJSoJsonArray() {
-		this.mJSoJsonArray = new JSONArray();
+	public void resetJsonArray() {
+		this.mJsonArray = new JSONArray();
 	}
 
 	String video = "";
@@ -288,7 +288,7 @@ public class ParseUserPerformanceData {
 
 	public ParseUserPerformanceData(String url) {
 		this.urlString = url;
-		setmJSoJsonArray();
+		resetJsonArray();
 	}
 
 	/**
@@ -305,9 +305,7 @@ public class ParseUserPerformanceData {
 			String text = null;
 			event = myParser.getEventType();
 			JSONObject jsonObj = null;
-			int i = 0;
 			while (event != XmlPullParser.END_DOCUMENT) {
-				i = i + 1;
 				String name = myParser.getName();
 				switch (event) {
 				case XmlPullParser.START_TAG:
@@ -345,7 +343,7 @@ public class ParseUserPerformanceData {
 						// Appended only on the closing tag, so a performance without an end tag is
 						// never added.
 						if (name.equals("performance") && jsonObj != null) {
-							mJSoJsonArray.put(jsonObj);
+							mJsonArray.put(jsonObj);
 						}
 
 					} catch (Exception e) {
@@ -355,7 +353,7 @@ public class ParseUserPerformanceData {
 				}
 				event = myParser.next();
 			}
-			Log.e("Loop", "data=" + mJSoJsonArray);
+			Log.e("Loop", "data=" + mJsonArray);
 			// Reached only when END_DOCUMENT arrives without an exception. Otherwise
 			// parsingComplete stays true.
 			parsingComplete = false;
