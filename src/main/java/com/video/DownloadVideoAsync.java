@@ -33,9 +33,8 @@ public class DownloadVideoAsync extends AsyncTask<String, Object, Object> {
 
 	@Override
 	protected Object doInBackground(String... params) {
-		Object mUserObject = null;
 		ParseUserPerformanceData pars = new ParseUserPerformanceData(mUrl);
-		mUserObject = pars.fetchXML();
+		Object mUserObject = pars.fetchXML();
 		// An empty response means success; otherwise the response text (or null) is passed on
 		if (mUserObject instanceof String && ((String) mUserObject)
 						.length() == 0) {

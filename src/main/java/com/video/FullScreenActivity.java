@@ -275,7 +275,7 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 			for (int i = 0; i < mLyrics.length; i++) {
 				if(isResume){
 					isLyricsShowing = false;
-					publishProgress(new Integer[] { i });
+					publishProgress(i);
 					while (!isLyricsShowing && isResume) {
 						try {
 							Thread.sleep(100);
@@ -548,8 +548,8 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 			}else {
 				int grabSTart = 0;
 				for (int i = 0; i < mixDuration.size(); i++) {
-					float od = (float) mixDuration.get(i).getStartTime() / (float)1000;
-					float ed = (float) mixDuration.get(i).getEndTime() / (float)1000;
+					float od = (float) mixDuration.get(i).getStartTime() / 1000;
+					float ed = (float) mixDuration.get(i).getEndTime() / 1000;
 					// Milliseconds become frame indices at the original's rate, e.g. 2000 ms at 30
 					// fps is frame 60.
 					int startFrame = (int) (orginalGrabber.getFrameRate() * od);
@@ -622,7 +622,7 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 			 
 			// The wheel steps 360 times over the schedule, at least 1 ms apart; e.g. 3600 ms gives
 			// a 10 ms period. Once not resumed the timer stops at its next step.
-			final long time = timeSchedule / (360);
+			final long time = timeSchedule / 360;
 			Log.e("timeSchedule", time + " Time" + timeSchedule);
 			mProgressWheel.setVisibility(View.VISIBLE);
 			mTextField.setVisibility(View.VISIBLE);
@@ -682,7 +682,7 @@ public class FullScreenActivity extends Activity implements DemoCameraFragment.C
 			return;
 		}
 
-		MidiTrack t1 = (MidiTrack) mf.getTracks().get(1);
+		MidiTrack t1 = mf.getTracks().get(1);
 		Iterator<MidiEvent> it = t1.getEvents().iterator();
 
 		mWaitTimeToStartLine = new ArrayList<Integer>();

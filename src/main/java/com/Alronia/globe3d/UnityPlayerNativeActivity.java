@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -34,7 +35,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements iAsycCa
 	static Activity context;
 
 	protected void onCreate(Bundle bundle) {
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(bundle);
 
 		context = this;

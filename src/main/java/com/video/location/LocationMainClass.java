@@ -272,7 +272,7 @@ public class LocationMainClass implements GooglePlayServicesClient.ConnectionCal
             }
 
             if (addresses != null && addresses.size() > 0) {
-                android.location.Address address = addresses.get(0);
+                Address address = addresses.get(0);
                 mAddress = address;
                 String addressText = String.format("%s, %s, %s", address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality(), address.getCountryName());
                 return addressText;
