@@ -1,11 +1,6 @@
 package com.video.bean;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Fetches one client API answer from urlString and keeps the values of its elements. The key names
@@ -15,7 +10,6 @@ public class HandleXML {
 
 	private String key;
 	private String urlString = null;
-	private XmlPullParserFactory xmlFactoryObject;
 
 	String session_id = "";
 	String performance_id = "";
@@ -118,32 +112,10 @@ public class HandleXML {
 	}
 
 	/**
-	 * Blocking GET followed by the parse, so it must not run on the main thread. Returns an empty
-	 * string on success and "Connection Failed" when the request or the parser cannot start.
+	 * Blocking GET followed by the parse, as ParseUserPerformanceData.fetchXML: "" on success,
+	 * "Connection Failed" when the request or the parser cannot start.
 	 */
 	public String fetchXML() {
-		String str = "";
-		try {
-			URL url = new URL(urlString);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setReadTimeout(20000 /* milliseconds */);
-			conn.setConnectTimeout(25000 /* milliseconds */);
-			conn.setRequestMethod("GET");
-			conn.setDoInput(true);
-			conn.connect();
-			InputStream stream = conn.getInputStream();
-			xmlFactoryObject = XmlPullParserFactory.newInstance();
-			XmlPullParser myparser = xmlFactoryObject.newPullParser();
-			myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,
-					false);
-			myparser.setInput(stream, null);
-			parseXMLAndStoreIt(myparser);
-			stream.close();
-			str = "";
-		} catch (Exception e) {
-			str = "Connection Failed";
-			e.printStackTrace();
-		}
-		return str;
+		return ParseUserPerformanceData.fetchXML(urlString, this::parseXMLAndStoreIt);
 	}
 }

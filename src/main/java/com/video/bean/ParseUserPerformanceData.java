@@ -49,7 +49,13 @@ public class ParseUserPerformanceData {
 	final String performances_recasted_key = "performances-recasted";
 
 	JSONArray mJsonArray;
-	private XmlPullParserFactory xmlFactoryObject;
+
+	/**
+	 * Walks one fetched answer's pull events; each answer type keeps its own values.
+	 */
+	interface XmlReader {
+		void parseXMLAndStoreIt(XmlPullParser myParser);
+	}
 
 	public JSONArray getJsonArray() {
 		return mJsonArray;
@@ -368,6 +374,13 @@ public class ParseUserPerformanceData {
 	 * Parse errors are handled inside parseXMLAndStoreIt and still return "".
 	 */
 	public String fetchXML() {
+		return fetchXML(urlString, this::parseXMLAndStoreIt);
+	}
+
+	/**
+	 * The GET and parser set-up that every answer shares; the reader parses the answer.
+	 */
+	static String fetchXML(String urlString, XmlReader reader) {
 		String str = "";
 		try {
 			URL url = new URL(urlString);
@@ -380,14 +393,14 @@ public class ParseUserPerformanceData {
 			// Starts the query
 			conn.connect();
 			InputStream stream = conn.getInputStream();
-			xmlFactoryObject = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
 			XmlPullParser myparser = xmlFactoryObject.newPullParser();
 			// With namespaces off, getName returns tags as written, including any prefix.
 			myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,
 					false);
 			// A null encoding lets the parser detect it from the stream.
 			myparser.setInput(stream, null);
-			parseXMLAndStoreIt(myparser);
+			reader.parseXMLAndStoreIt(myparser);
 			stream.close();
 			str = "";
 		} catch (Exception e) {
